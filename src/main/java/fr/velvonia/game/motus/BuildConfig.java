@@ -1,0 +1,5 @@
+package fr.velvonia.game.motus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
