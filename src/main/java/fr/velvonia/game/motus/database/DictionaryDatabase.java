@@ -62,6 +62,7 @@ public class DictionaryDatabase {
     // --------------------------- C o n s t r u c t o r --------------------------
 
     private DictionaryDatabase(Context context) {
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         mDatabaseOpenHelper = new DictionaryOpenHelper(context);
     }
 
@@ -208,8 +209,8 @@ public class DictionaryDatabase {
         }
 
         /**
-         * getReadableDatabase runs first so the databases folder and an empty file exist before
-         * the asset bytes are written over them.
+         * getReadableDatabase runs first so the databases folder and an empty file exist; its
+         * connection is closed before the asset bytes are written over them.
          */
         public void createDataBase(String lang) throws IOException {
 
@@ -219,6 +220,7 @@ public class DictionaryDatabase {
                 //Creating data base
                 //and installing pre-installed dictionary
                 this.getReadableDatabase();
+                this.close();
 
                 try {
                     copyDataBase(lang);

@@ -15,8 +15,8 @@ public class GameData implements Serializable {
   private int gridX;
   private int gridY;
   private long countDownMillis;
-  private HashMap<Integer, String> letterShown;
-  private ArrayList<Letter> letterList;
+  private HashMap<Integer, String> letterShown = new HashMap<Integer, String>();
+  private ArrayList<Letter> letterList = new ArrayList<Letter>();
   private int victory;
   private int nbWords;
   private boolean initDone;
@@ -166,8 +166,7 @@ public class GameData implements Serializable {
   }
 
   /**
-   * Keeps victory, nbWords, orientation, keyboardType and lastAdsDisplay. letterShown and
-   * letterList must be set first, or clear() throws NullPointerException.
+   * Keeps victory, nbWords, orientation, keyboardType and lastAdsDisplay.
    */
   public void reset() {
     initDone = false;

@@ -398,7 +398,7 @@ public class LetterGridHandler {
         if (letterIndexOf >= 0 &&
             nbFound < nbChar &&
             nbMisplaced < nbChar &&
-            nbFound + nbMisplaced <= nbChar) {
+            nbFound + nbMisplaced < nbChar) {
           suggestedLetter.setStatus(Letter.Status.MISPLACED);
           // Keyed by the index within the row, like letterFound.
           letterMisplaced.put(i, letterSuggested);
