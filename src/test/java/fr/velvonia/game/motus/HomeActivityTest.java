@@ -55,7 +55,7 @@ public class HomeActivityTest extends AppCase {
 		waitFor(() -> !shown(home, R.id.menu_loading_layout));
 	}
 
-	/** Holds the background work of the AsyncTasks until runs the given list. */
+	/** Holds the background work of the AsyncTasks until the test runs the returned list. */
 	private static List<Runnable> holdBackgroundWork() {
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
@@ -140,6 +140,7 @@ public class HomeActivityTest extends AppCase {
 		shadowOf(home).clickMenuItem(R.id.itemAbout);
 		Intent about = shadowOf(home).getNextStartedActivity();
 		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+		Robolectric.buildActivity(AboutActivity.class, about).setup();
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class DictionaryDatabase {
 
     /**
      * checkDataBase, copyDataBase and dropDatabase all build the file path as DB_PATH + DB_NAME,
-     * so this must stay the folder the helper opens DB_NAME from.
+     * so the constructor sets it to the folder the helper opens DB_NAME from.
      */
     public static String DB_PATH = "/data/data/fr.velvonia.game.motus/databases/";
 

@@ -59,16 +59,15 @@ public class Tools {
 	}
 
 	/**
-	 * Sets the default locale and the resources' locale, for this context and the application.
+	 * Sets the default locale and the locale of the app's resources.
 	 */
 	public static void updateLocale(Context context, String language) {
 		Locale locale = new Locale(language);
 		Locale.setDefault(locale);
-		for (Resources res : new Resources[]{context.getResources(), context.getApplicationContext().getResources()}) {
-			Configuration config = res.getConfiguration();
-			config.setLocale(locale);
-			res.updateConfiguration(config, res.getDisplayMetrics());
-		}
+		Resources res = context.getResources();
+		Configuration config = res.getConfiguration();
+		config.setLocale(locale);
+		res.updateConfiguration(config, res.getDisplayMetrics());
 	}
 
 	public static void lockScreenRotation(Activity activity, int orientation) {
