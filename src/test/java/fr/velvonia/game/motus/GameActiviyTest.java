@@ -209,10 +209,7 @@ public class GameActiviyTest extends AppCase {
 	public void unknownWordShowsNotFoundThenTheNextRow() {
 		start(GameSettings.Difficulty.EASY);
 		press("ZZZZZ");
-		String guess = "";
-		for (int i = 0; i < 5; i++) {
-			guess += cell(i).getValue().toLowerCase();
-		}
+		String guess = row(0).toLowerCase();
 		press("OK");
 		waitFor(() -> !cell(5).getValue().isEmpty());
 		assertEquals(game.getString(R.string.word_not_found, guess), message(nextDialog(game)));
@@ -248,10 +245,7 @@ public class GameActiviyTest extends AppCase {
 			nextDialog(game);
 		}
 		press("ZZZZZ");
-		String guess = "";
-		for (int i = 30; i < 35; i++) {
-			guess += cell(i).getValue().toLowerCase();
-		}
+		String guess = row(30).toLowerCase();
 		press("OK");
 		waitForDialog();
 		assertEquals(game.getString(R.string.game_over_word_not_found, guess, originalWord()), message(nextDialog(game)));
@@ -283,22 +277,23 @@ public class GameActiviyTest extends AppCase {
 		press("A");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		String word = word();
-		String row = rowZero();
+		String row = row(0);
 
 		RuntimeEnvironment.setQualifiers("+land");
 		game = controller.recreate().get();
 		waitForWord();
 		assertEquals(word, word());
-		assertEquals(row, rowZero());
+		assertEquals(row, row(0));
 		assertTrue(text(R.id.timer_view).matches("4:5[5-7]"));
 		assertEquals("0", text(R.id.score_view));
 		press("B");
-		assertEquals(row.replaceFirst("\\.", "B"), rowZero());
+		assertEquals(row.replaceFirst("\\.", "B"), row(0));
 	}
 
-	private String rowZero() {
+	/** The values of the five cells from start on. */
+	private String row(int start) {
 		String row = "";
-		for (int i = 0; i < 5; i++) {
+		for (int i = start; i < start + 5; i++) {
 			row += cell(i).getValue();
 		}
 		return row;

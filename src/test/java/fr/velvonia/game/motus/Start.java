@@ -43,7 +43,7 @@ public class Start {
 	}
 
 	/** Waits for the AsyncTasks and runs what they post to the main thread. */
-	static void finishBackgroundWork() throws InterruptedException {
+	private static void finishBackgroundWork() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		do {
 			Thread.sleep(50);
