@@ -15,8 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import fr.velvonia.game.motus.database.DictionaryDatabase;
@@ -50,6 +53,13 @@ public abstract class AppCase {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Holds the background work of the AsyncTasks until the test runs the returned list. */
+	static List<Runnable> holdBackgroundWork() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
 	}
 
 	/** Leaves only the given words of their length in the dictionary (length 0 hides the rest). */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -30,6 +32,7 @@ import fr.velvonia.game.motus.component.CustomModalDialog;
 import fr.velvonia.game.motus.component.KeyView;
 import fr.velvonia.game.motus.model.GameSettings;
 import fr.velvonia.game.motus.model.Letter;
+import fr.velvonia.game.motus.model.LetterGridHandler;
 import fr.velvonia.game.motus.util.Common;
 
 public class GameActiviyTest extends AppCase {
@@ -44,7 +47,11 @@ public class GameActiviyTest extends AppCase {
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActiviy.class)
 				.putExtra("gameSettings", new GameSettings(level));
+		// As on a device, the screen is laid out before the word's task ends.
+		List<Runnable> wordTask = holdBackgroundWork();
 		controller = Robolectric.buildActivity(GameActiviy.class, intent).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		wordTask.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		game = controller.get();
 		waitForWord();
 		if (words.length > 0) {
@@ -127,9 +134,13 @@ public class GameActiviyTest extends AppCase {
 		waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
 	}
 
-	private void win() {
+	private void win() throws InterruptedException {
 		typeHiddenLetters(word());
 		press("OK");
+		// The letters are revealed in real time, the dialog's delay runs on the looper's clock: as on
+		// a device, the reveal ends before the player can answer the dialog.
+		waitFor(() -> cell(word().length() - 1).getStatus() == Letter.Status.FOUND);
+		Thread.sleep(LetterGridHandler.letterDelay);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300L * word().length()));
 		waitForDialog();
 	}
@@ -148,13 +159,14 @@ public class GameActiviyTest extends AppCase {
 		}
 		assertEquals(29, keys().size());
 		assertEquals("Q", keys().get(0).getKeyValue());
+		assertTrue(keys().get(0).getHeight() > 0);
 		assertEquals("6:00", text(R.id.timer_view));
 		assertEquals("0", text(R.id.score_view));
 	}
 
 	@Test
 	@Config(qualifiers = "fr")
-	public void frenchWordIsNoSwearWordUsesAzertyAndIsWonWithoutAccents() {
+	public void frenchWordIsNoSwearWordUsesAzertyAndIsWonWithoutAccents() throws InterruptedException {
 		start(GameSettings.Difficulty.MEDIUM, "salope", "putain", "connes", "aerien");
 		assertEquals("aérien", originalWord());
 		assertEquals("A", keys().get(0).getKeyValue());
@@ -228,6 +240,10 @@ public class GameActiviyTest extends AppCase {
 		for (int i = 0; i < 5; i++) {
 			assertEquals("letter " + i, expected[i], cell(i).getStatus());
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 5; i++) {
+			assertEquals("letter " + i, grid().getChildAt(4).getHeight(), grid().getChildAt(i).getHeight());
+		}
 		assertEquals("D", cell(5).getValue());
 		assertEquals("A", cell(6).getValue());
 		assertTrue(played(R.raw.beep_found));
@@ -300,7 +316,7 @@ public class GameActiviyTest extends AppCase {
 	}
 
 	@Test
-	public void restartAfterAWinLoadsANewWordWhileOneModalDialogIsOpen() {
+	public void restartAfterAWinLoadsANewWordWhileOneModalDialogIsOpen() throws InterruptedException {
 		start(GameSettings.Difficulty.EASY);
 		win();
 		Intent won = nextDialog(game);

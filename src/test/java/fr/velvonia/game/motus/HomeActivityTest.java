@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import fr.velvonia.game.motus.activity.AboutActivity;
@@ -29,7 +28,6 @@ import fr.velvonia.game.motus.model.GameSettings;
 import fr.velvonia.game.motus.provider.DictionaryProvider;
 import fr.velvonia.game.motus.util.Common;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class HomeActivityTest extends AppCase {
@@ -53,13 +51,6 @@ public class HomeActivityTest extends AppCase {
 
 	private static void ready(HomeActivity home) {
 		waitFor(() -> !shown(home, R.id.menu_loading_layout));
-	}
-
-	/** Holds the background work of the AsyncTasks until the test runs the returned list. */
-	private static List<Runnable> holdBackgroundWork() {
-		List<Runnable> held = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		return held;
 	}
 
 	@Test
