@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,8 @@ public class GameActiviyTest extends AppCase {
 
 	private ActivityController<GameActiviy> controller;
 	private GameActiviy game;
+	/** What the player does while the first word loads. */
+	private Runnable whileLoading = () -> {};
 
 	/** Starts a level as the home screen does; with words, the dictionary holds only those for the first word. */
 	private void start(GameSettings.Difficulty level, String... words) {
@@ -50,6 +53,7 @@ public class GameActiviyTest extends AppCase {
 		// As on a device, the screen is laid out before the word's task ends.
 		List<Runnable> wordTask = holdBackgroundWork();
 		controller = Robolectric.buildActivity(GameActiviy.class, intent).setup();
+		whileLoading.run();
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		wordTask.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		game = controller.get();
@@ -288,6 +292,17 @@ public class GameActiviyTest extends AppCase {
 	}
 
 	@Test
+	public void leavingWhileTheWordLoadsKeepsTheGridAndTheFullTime() {
+		whileLoading = () -> controller.pause().stop().saveInstanceState(new Bundle());
+		start(GameSettings.Difficulty.EASY);
+		controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(word().substring(0, 1).toUpperCase(), cell(0).getValue());
+		assertEquals("4:59", text(R.id.timer_view));
+		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	@Test
 	public void rotationKeepsWordGridPositionTimerAndScore() {
 		start(GameSettings.Difficulty.EASY);
 		press("A");
@@ -325,6 +340,7 @@ public class GameActiviyTest extends AppCase {
 		assertEquals(View.GONE, dialog.findViewById(R.id.btn_ok).getVisibility());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_cancel).getVisibility());
 		assertTrue(Common.getSettings().isPopupActive());
+		assertTrue(CustomModalDialog.isActive());
 		dialog.onBackPressed();
 		assertFalse(dialog.isFinishing());
 		game.findViewById(R.id.btn_give_up).performClick();

@@ -162,9 +162,9 @@ public class GameActiviy extends SherlockActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("gameSettings", gameSettings);
-		// Marked done so that the recreated activity reuses the saved word and letters instead of
-		// querying a new one.
-		gameData.setInitDone(true);
+		// Marked done once the letters are built, so that the recreated activity reuses the saved
+		// word and letters instead of querying a new one. While the word still loads it stays false.
+		gameData.setInitDone(!letterList.isEmpty());
 		gameData.setLetterShown(letterGridHandler.getLetterShown());
 		gameData.setGridCoordinate(letterGridHandler.getCoordinate());
 		gameData.setLetterList((ArrayList<Letter>) letterList);

@@ -35,7 +35,7 @@ public class CustomModalDialog extends Activity {
 	private Button buttonRestart;
 	private TextView messageView;
 
-	private static Boolean active;
+	private static Boolean active = false;
 
 	private boolean isListenerInit = false;
 
@@ -100,6 +100,7 @@ public class CustomModalDialog extends Activity {
 	}
 
 	private void setPopupActive(boolean active) {
+		CustomModalDialog.active = active;
 		MySettings s = Common.getSettings();
 		s.setPopupActive(active);
 		s.persist();

@@ -152,7 +152,7 @@ public class DictionaryDatabase {
         // The selection must not be null, because it is dereferenced for this log line.
         Common.log(Log.DEBUG, "Query executed: " + selection.toString() + " args : " + Arrays.toString(selectionArgs) + " order : " + orderBy);
 
-        Cursor tmpCursor =  builder.query(mDatabaseOpenHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, orderBy);
+        Cursor tmpCursor =  builder.query(mDatabaseOpenHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, orderBy, limit);
 
         if(tmpCursor != null){
             if (!tmpCursor.moveToFirst()) {
@@ -226,7 +226,7 @@ public class DictionaryDatabase {
                     copyDataBase(lang);
                 } catch (IOException e) {
                     Common.log(Log.ERROR, "Error during database copy !");
-                    throw new Error("Error copying database");
+                    throw new Error("Error copying database", e);
                 }
             }
         }

@@ -165,10 +165,11 @@ public class SoundManager {
     }
 
     /**
-     * Clears the singleton so the next getInstance builds a fresh manager.
+     * Releases the players and clears the singleton so the next getInstance builds a fresh manager.
      */
     public void realease(){
         stopLoopSound();
+        soundPool.release();
         instance = null;
     }
 }

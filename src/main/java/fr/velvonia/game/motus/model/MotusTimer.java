@@ -64,9 +64,12 @@ public class MotusTimer {
   public void pause() {
     isRunning = false;
     // Cancels before replacing, so the old timer stops ticking. The remaining time comes from the
-    // last tick, so up to one interval can be regained.
+    // last tick, so up to one interval can be regained. Before any tick there is none, and the
+    // cancelled timer is kept to start again.
     countDownTimer.cancel();
-    countDownTimer = getCountDownTimer(countDownMillis, MotusTimer.DEFAULT_INTERVAL);
+    if (countDownMillis > 0) {
+      countDownTimer = getCountDownTimer(countDownMillis, MotusTimer.DEFAULT_INTERVAL);
+    }
   }
 
   /**
