@@ -247,10 +247,10 @@ public class HomeActivity extends SherlockActivity {
 
 			@Override
 		    protected Void doInBackground(Void... params) {
-		        ContentProviderClient mNewsProvider = getContentProviderClient();
-		        DictionaryProvider provider = (DictionaryProvider) mNewsProvider.getLocalContentProvider();
+		        ContentProviderClient providerClient = getContentProviderClient();
+		        DictionaryProvider provider = (DictionaryProvider) providerClient.getLocalContentProvider();
 		        // Every acquired client must be released here, or it stays held for the process.
-		        mNewsProvider.release();
+		        providerClient.release();
 		        return null;
 		    }
 
@@ -274,10 +274,10 @@ public class HomeActivity extends SherlockActivity {
 			
 			@Override
 		    protected Void doInBackground(Void... params) {
-		        ContentProviderClient mNewsProvider = getContentProviderClient();
-		        DictionaryProvider provider = (DictionaryProvider) mNewsProvider.getLocalContentProvider();
+		        ContentProviderClient providerClient = getContentProviderClient();
+		        DictionaryProvider provider = (DictionaryProvider) providerClient.getLocalContentProvider();
 		        provider.resetDatabase(Common.getSettings().getLanguage());
-		        mNewsProvider.release();
+		        providerClient.release();
 		        return null;
 		    }
 

@@ -36,12 +36,12 @@ public class KeyView extends FrameLayout {
 
 		// A 2dp margin on every side keeps neighbouring keys apart.
 		int margin = Tools.getDpToPixel(context, 2);
-		ViewGroup.MarginLayoutParams tmp = new ViewGroup.MarginLayoutParams(
+		ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.MATCH_PARENT));
-		tmp.setMargins(margin, margin, margin, margin);
+		marginParams.setMargins(margin, margin, margin, margin);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				tmp);
+				marginParams);
 		layoutParams.width = width;
 		layoutParams.height = height;
 		layoutParams.gravity = Gravity.NO_GRAVITY;

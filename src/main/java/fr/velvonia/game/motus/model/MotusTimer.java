@@ -80,13 +80,13 @@ public class MotusTimer {
    */
   private CountDownTimer getCountDownTimer(long totalMillis, long interval) {
     return new CountDownTimer(totalMillis, interval) {
-      public void onTick(long elpasedTime) {
+      public void onTick(long millisUntilFinished) {
         isRunning = true;
         // CountDownTimer passes the time left. For example, 125000 ms displays as "2:05".
-        long minutes = (elpasedTime / 60000);
-        long seconds = (elpasedTime / 1000) % 60;
+        long minutes = (millisUntilFinished / 60000);
+        long seconds = (millisUntilFinished / 1000) % 60;
         timerView.setText(minutes + ":" + String.format("%02d", seconds));
-        countDownMillis = elpasedTime;
+        countDownMillis = millisUntilFinished;
       }
 
       public void onFinish() {
