@@ -248,7 +248,6 @@ public class HomeActivity extends SherlockActivity {
 			@Override
 		    protected Void doInBackground(Void... params) {
 		        ContentProviderClient providerClient = getContentProviderClient();
-		        DictionaryProvider provider = (DictionaryProvider) providerClient.getLocalContentProvider();
 		        // Every acquired client must be released here, or it stays held for the process.
 		        providerClient.release();
 		        return null;

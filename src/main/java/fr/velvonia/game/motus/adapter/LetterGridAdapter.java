@@ -36,10 +36,9 @@ public class LetterGridAdapter extends ArrayAdapter<Letter> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Letter item = getItem(position);
 		ViewHolder holder = null;
-		View row = convertView;
 		// New cells inflate once and cache their views in the tag; recycled cells reuse that
 		// holder.
-		if (row == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			convertView = inflater.inflate(layoutResourceId, null);

@@ -56,7 +56,7 @@ public class CustomModalDialog extends Activity {
 		
 		setContentView(R.layout.dialog_custom);
 
-		buttonLayout = (View) findViewById(R.id.btn_dial_container);
+		buttonLayout = findViewById(R.id.btn_dial_container);
 		buttonCancel = (Button) findViewById(R.id.btn_cancel);
 		buttonOk = (Button) findViewById(R.id.btn_ok);
 		buttonRestart = (Button) findViewById(R.id.btn_restart);

@@ -78,7 +78,7 @@ public class SoundManager {
         float curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         //getting the max volume
-        float maxVolume = (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         //getting the channel volume
         float leftVolume = curVolume / maxVolume;
