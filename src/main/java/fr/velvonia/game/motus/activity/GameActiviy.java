@@ -389,7 +389,7 @@ public class GameActiviy extends SherlockActivity {
 					public void run() {
 						gameWonHandler.sendEmptyMessage(0);
 					}
-				}, gameSettings.getWordLength() * 300);
+				}, gameSettings.getWordLength() * LetterGridHandler.letterDelay);
 			}
 		} else {
 			soundManager.playSound(SoundManager.Sound.BEEP_ERROR);

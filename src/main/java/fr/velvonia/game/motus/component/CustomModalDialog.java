@@ -109,7 +109,7 @@ public class CustomModalDialog extends Activity {
 	private void setDialogModal() {
 		// On API 12 and up, outside taps no longer finish the dialog. Below that, the flags
 		// deliver outside taps as ACTION_OUTSIDE events, which onTouchEvent swallows.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);
 		} else {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,

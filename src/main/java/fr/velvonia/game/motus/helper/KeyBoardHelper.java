@@ -25,9 +25,7 @@ public class KeyBoardHelper {
     private final String[] frKeys = new String[]{"a", "z", "e", "r", "t", "y", "u", "i", "o", "p", "q", "s", "d", "f", "g", "h", "j", "k", "l", "m", "w", "x", "c", "v", "b", "n"};
     private final String[] enKeys = new String[]{"q", "w", "e", "r", "t", "y", "u", "i", "o", "p", "a", "s", "d", "f", "g", "h", "j", "k", "l", "z", "x", "c", "v", "b", "n", "m"};
 
-    @SuppressWarnings("unused")
 	private final int KEY_COLUMN = 10;
-    @SuppressWarnings("unused")
 	private final int KEY_ROW = 3;
 
     private LinearLayout keyboardView;
@@ -82,8 +80,8 @@ public class KeyBoardHelper {
 
             // For example, a 1080 px wide portrait view gives 1080 / 11.45 = 94 px per key, and a
             // 600 px tall one gives 600 / 3.35 = 179 px.
-            keyWidth = (int) (keyboardView.getWidth() / (10 + width));
-            keyHeight = (int) (keyboardView.getHeight() / (3 + height));
+            keyWidth = (int) (keyboardView.getWidth() / (KEY_COLUMN + width));
+            keyHeight = (int) (keyboardView.getHeight() / (KEY_ROW + height));
 
             LinearLayout kb = Tools.getLinearLayout(context, LinearLayout.VERTICAL, Gravity.BOTTOM);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -104,9 +102,9 @@ public class KeyBoardHelper {
 
             for (int i = 0; i < keys.length; i++) {
                 View key = getNewKey(keys[i].toUpperCase(), keyListener);
-                if (i < 10) {
+                if (i < KEY_COLUMN) {
                     kb_row_1.addView(key);
-                } else if (i >= 10 && i < 20) {
+                } else if (i >= KEY_COLUMN && i < 20) {
                     kb_row_2.addView(key);
                 } else {
                     // "$" is inserted before the first row-3 letter, so row 3 holds "$", six
